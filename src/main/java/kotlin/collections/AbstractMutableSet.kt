@@ -1,3 +1,4 @@
+@file:Suppress("ACTUAL_WITHOUT_EXPECT")
 package kotlin.collections
 
 public actual abstract class AbstractMutableSet<E> protected actual constructor() : MutableSet<E>, java.util.AbstractSet<E>() {

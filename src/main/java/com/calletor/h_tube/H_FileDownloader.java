@@ -264,7 +264,7 @@ public abstract class H_FileDownloader implements Serializable {
         checkParentIsExsit(basePath);
 
 
-        List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+        ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
 
         final String videoPath = basePath + "/" + title + "-" + resolution + ".mp4";
         final String videoTempPath = basePath + "/" + title + "-" + resolution + ".mp4" + ".temp";

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package kotlinx.coroutines.debug.internal
 
 class DebugProbesImplSpecialInlinedSortedByClosure4<T> : Comparator<T> {
