@@ -38,10 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.StubWebServer;
 
@@ -92,14 +90,6 @@ public class H_FileDownloaderTest {
         }
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private void assertMerged(Caller caller, String title) throws Exception {
         assertEquals(1, caller.started);
         assertEquals(Boolean.TRUE, caller.completed);
@@ -126,14 +116,14 @@ public class H_FileDownloaderTest {
         Caller caller = new Caller();
         caller.setTitle("Sea: waves!").setResolution("720p");
         caller.downloadVideo(videoUrl, audioUrl, "waves");
-        waitUntil(() -> caller.completed != null);
+        H_TestDevice.waitUntil(() -> caller.completed != null);
         assertMerged(caller, "Sea waves");
 
         Caller noAudio = new Caller();
         noAudio.setTitle("No audio").setResolution("720p");
         noAudio.downloadVideo(videoUrl, site.url("/media/missing.m4a"), "none");
         String error = app.getString(R.string.download_error);
-        waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        H_TestDevice.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, noAudio.completed);
     }
 
@@ -147,7 +137,7 @@ public class H_FileDownloaderTest {
         Caller caller = new Caller();
         caller.setTitle("Mixed").setResolution("720p");
         caller.downloadMix(videoUrl, audioUrl);
-        waitUntil(() -> caller.completed != null);
+        H_TestDevice.waitUntil(() -> caller.completed != null);
         assertMerged(caller, "Mixed");
     }
 

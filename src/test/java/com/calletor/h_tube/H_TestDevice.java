@@ -1,6 +1,10 @@
 package com.calletor.h_tube;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -10,7 +14,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 /** A new app process on a device's storage: what Robolectric keeps from test to test or lays out otherwise. */
 public final class H_TestDevice {
@@ -24,5 +30,14 @@ public final class H_TestDevice {
         Constants.BasePath = root.getPath() + "/";
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         return root;
+    }
+
+    // lets background work (network, AsyncTask, download libraries) finish and its results reach the main thread
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.calletor.h_tube.H_App;
+import com.calletor.h_tube.H_TestDevice;
 import com.calletor.h_tube.R;
 import com.calletor.h_tube.util.Constants;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stub.StubWebServer;
 
@@ -53,24 +56,12 @@ public class H_InstaActivityTest {
         return Robolectric.buildActivity(H_InstaActivity.class).setup().get();
     }
 
-    // types the text and presses btnshow, then waits for the page fetch to be handled on the main thread
-    private static void show(H_InstaActivity activity, String text, Runnable until) throws InterruptedException {
+    // types the text and presses btnshow, then waits until the page fetch is handled on the main thread
+    private static void show(H_InstaActivity activity, String text, BooleanSupplier until) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.webobo)).setText(text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the click debounce
         activity.findViewById(R.id.btnshow).performClick();
-        for (int i = 0; i < 100 && !isDone(until); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static boolean isDone(Runnable check) {
-        try {
-            check.run();
-            return true;
-        } catch (AssertionError | RuntimeException e) {
-            return false;
-        }
+        H_TestDevice.waitUntil(until);
     }
 
     @Test
@@ -80,6 +71,7 @@ public class H_InstaActivityTest {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         H_InstaActivity activity = (H_InstaActivity) Robolectric.buildActivity(launcher, launch).setup().get();
 
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("DOWNLOAD"));
         assertEquals("Instagram Downloader", activity.getSupportActionBar().getTitle());
         assertTrue(((TextView) activity.findViewById(R.id.example)).getText().toString().startsWith("Example:"));
         assertNotNull((EditText) activity.findViewById(R.id.webobo));
@@ -97,7 +89,7 @@ public class H_InstaActivityTest {
                 + "</head><script>{\"caption\": \"Sunset at the beach\"}</script></html>");
         H_InstaActivity activity = startScreen();
 
-        show(activity, post, () -> assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_info")));
+        show(activity, post, () -> activity.getSupportFragmentManager().findFragmentByTag("fragment_info") != null);
 
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_info");
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
@@ -122,12 +114,9 @@ public class H_InstaActivityTest {
     public void textWithoutLinkAndPageWithoutMediaAreReported() throws Exception {
         H_InstaActivity activity = startScreen();
 
-        show(activity, "just some words", () -> assertEquals("Please Check Url. if correct!", ShadowToast.getTextOfLatestToast()));
-        assertEquals("Please Check Url. if correct!", ShadowToast.getTextOfLatestToast());
+        show(activity, "just some words", () -> "Please Check Url. if correct!".equals(ShadowToast.getTextOfLatestToast()));
 
-        String empty = "There is No result to show. please try Other Link!";
         show(activity, site.serve("/p/text-only/", "<html><title>No media here</title></html>"),
-                () -> assertEquals(empty, ShadowToast.getTextOfLatestToast()));
-        assertEquals(empty, ShadowToast.getTextOfLatestToast());
+                () -> "There is No result to show. please try Other Link!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.Looper;
+
+import com.calletor.h_tube.H_TestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +49,7 @@ public class H_downloaderFileTest {
         Files.write(output.toPath(), "before;".getBytes(StandardCharsets.UTF_8));
         try (StubWebServer site = new StubWebServer()) {
             H_downloaderFile.runAsyncDownloader(site.serve("/part", "served bytes"), output.getPath());
-            String expected = "before;served bytes";
-            for (int i = 0; i < 100 && output.length() < expected.length(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            H_TestDevice.waitUntil(() -> output.length() == "before;served bytes".length());
         }
         assertEquals("before;served bytes", new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
     }
