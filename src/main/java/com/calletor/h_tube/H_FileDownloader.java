@@ -126,7 +126,7 @@ public abstract class H_FileDownloader implements Serializable {
                 .setOngoing(false).setSmallIcon(android.R.drawable.stat_sys_download).setContentIntent(pendingIntent)
                 .setContentTitle(text);
         if (currentValue > 0) {
-            mBuilder.setContentText((int) (((float) currentValue / (float) maxValue) * 100) + "%");
+            mBuilder.setContentText((int) (((float) currentValue / maxValue) * 100) + "%");
             mBuilder.setProgress(maxValue, currentValue, false);
         }
         return mBuilder;
@@ -147,12 +147,12 @@ public abstract class H_FileDownloader implements Serializable {
     }
 
     private void downloadFromUrl(String youtubeDlUrl, String dlTitle, String fileName, boolean isVideo) {
-        checkIfVariablesWereSet();
+        createOnCompleteReceiver();
         Uri source = Uri.parse(youtubeDlUrl);
         // setting download request
         DownloadManager.Request request = new DownloadManager.Request(source);
         request.setTitle(dlTitle);
-        request.setNotificationVisibility(1);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // set destination
         if (!isVideo) {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, fileName + ".mp3");
@@ -165,7 +165,7 @@ public abstract class H_FileDownloader implements Serializable {
         showToastLooper("Download Start");
     }
 
-    private void checkIfVariablesWereSet() {
+    private void createOnCompleteReceiver() {
         onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
@@ -184,10 +184,10 @@ public abstract class H_FileDownloader implements Serializable {
 
     // check what happened with the file
     private void fileDownloadStatus() {
-        DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
+        DownloadManager.Query downloadQuery = new DownloadManager.Query();
         DownloadManager downloadManager = getDownloadManager();
         // set the query filter to our previously Enqueued download
-        Cursor cursor = downloadManager.query(ImageDownloadQuery.setFilterById(downloadId));
+        Cursor cursor = downloadManager.query(downloadQuery.setFilterById(downloadId));
         if (cursor != null && cursor.moveToFirst()) {
 
             boolean isDownloadSuccessful = cursor
@@ -208,12 +208,11 @@ public abstract class H_FileDownloader implements Serializable {
         showToastLooper("Download Complete");
     }
 
-    private void showToastLooper(String msg) {
-        final String mmsg = msg;
+    private void showToastLooper(final String msg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(H_App.getContext(), mmsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(H_App.getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -229,10 +228,8 @@ public abstract class H_FileDownloader implements Serializable {
         } else {
             basePath = Constants.BasePath + "Music/";
         }
-        checkParentIsExsit(basePath);
+        makeDirIfMissing(basePath);
 
-        String dstPath = basePath + "/" + title + "-" + resolution + outputFileExtension;
-        final File dst = new File(dstPath);
         String fileName;
         if (isVideo) {
             fileName = basePath + title + ".mp4";
@@ -250,8 +247,7 @@ public abstract class H_FileDownloader implements Serializable {
 
     public String getBasePath() {
 
-        String basePath = H_App.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
-        return basePath;
+        return H_App.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
     }
 
     public void downloadVideo(String youtubeDlUrl, String youtubeAudioDl, String preFileName) {
@@ -261,18 +257,14 @@ public abstract class H_FileDownloader implements Serializable {
 
         String basePath = getBasePath();
 
-        checkParentIsExsit(basePath);
+        makeDirIfMissing(basePath);
 
 
         ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
 
         final String videoPath = basePath + "/" + title + "-" + resolution + ".mp4";
-        final String videoTempPath = basePath + "/" + title + "-" + resolution + ".mp4" + ".temp";
 
         final String audioPath = basePath + "/" + title + ".m4a";
-        final File dst = new File(videoPath);
-
-        final File dstTemp = new File(videoTempPath);
         final DownloadTask downloadTask = new DownloadTask.Builder(youtubeDlUrl, basePath,
                 title + "-" + resolution + ".mp4")
                 .setMinIntervalMillisCallbackProcess(30)
@@ -295,8 +287,7 @@ public abstract class H_FileDownloader implements Serializable {
             @Override
             public void queueEnd(DownloadContext context) {
                 if (checkDownload(videoPath, audioPath)) {
-                    MerTask merTask = new MerTask(videoPath, audioPath);
-                    merTask.executeInParallel();
+                    new MergeTask(videoPath, audioPath).executeInParallel();
                 } else {
                     Toast.makeText(H_App.getContext(), R.string.download_error, Toast.LENGTH_SHORT).show();
                 }
@@ -375,7 +366,7 @@ public abstract class H_FileDownloader implements Serializable {
 
         String basePath = getBasePath();
 
-        checkParentIsExsit(basePath);
+        makeDirIfMissing(basePath);
         final String videoPath = basePath + "/" + title + "-" + resolution + ".mp4";
         final String audioPath = basePath + "/" + title + ".m4a";
 
@@ -406,8 +397,7 @@ public abstract class H_FileDownloader implements Serializable {
             protected void completed(BaseDownloadTask task) {
                 if (task.getPath().contains(".mp4")) {
                     if (checkDownload(videoPath, audioPath)) {
-                        MerTask merTask = new MerTask(videoPath, audioPath);
-                        merTask.executeInParallel();
+                        new MergeTask(videoPath, audioPath).executeInParallel();
                     } else {
                         Toast.makeText(H_App.getContext(), R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
@@ -446,7 +436,7 @@ public abstract class H_FileDownloader implements Serializable {
         FileDownloader.getImpl().start(queueTarget, true);
     }
 
-    private boolean isUrlVali(String urlString) {
+    private boolean isUrlValid(String urlString) {
         int http_status;
         try {
 
@@ -465,7 +455,7 @@ public abstract class H_FileDownloader implements Serializable {
 
     }
 
-    private void checkParentIsExsit(String basePath) {
+    private void makeDirIfMissing(String basePath) {
         File outputFile = new File(basePath);
         if (!outputFile.exists()) {
             outputFile.mkdirs();
@@ -593,9 +583,9 @@ public abstract class H_FileDownloader implements Serializable {
 
     private void writeMetaData(Container mp4file, String artist, String title) {
         MovieBox movieBox = null;
-        for (Box boxes : mp4file.getBoxes()) {
-            if (boxes.getType().contains("moov")) {
-                movieBox = (MovieBox) boxes;
+        for (Box box : mp4file.getBoxes()) {
+            if (box.getType().contains("moov")) {
+                movieBox = (MovieBox) box;
                 break;
             }
         }
@@ -659,11 +649,11 @@ public abstract class H_FileDownloader implements Serializable {
         }
     }
 
-    public class MerTask extends G_AsyncTaskParallel<Void, Void, Integer> {
+    public class MergeTask extends G_AsyncTaskParallel<Void, Void, Integer> {
         private String video;
         private String audio;
 
-        public MerTask(String video, String audio) {
+        public MergeTask(String video, String audio) {
             this.video = video;
             this.audio = audio;
         }
