@@ -69,12 +69,12 @@ public class H_allinone {
         return tmp;
     }
 
-    public static boolean isPackageNameExists(String mPackageName, Context context) {
+    public static boolean isPackageNameExists(String packageName, Context context) {
 
         PackageManager pm = context.getPackageManager();
 
         try {
-            pm.getPackageInfo(mPackageName, PackageManager.GET_META_DATA);
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
 
             return false;
@@ -417,22 +417,22 @@ public class H_allinone {
 
     }
 
-    public static void runApp(String mPackageName, Context context) {
+    public static void runApp(String packageName, Context context) {
 
-        if (isPackageNameExists(mPackageName, context.getApplicationContext())) {
+        if (isPackageNameExists(packageName, context.getApplicationContext())) {
 
-            Intent i = context.getPackageManager().getLaunchIntentForPackage(mPackageName);
+            Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
 
         } else {
 
             try {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
             } catch (Exception et) {
 
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
             }
 
@@ -441,7 +441,7 @@ public class H_allinone {
     }
 
     public static void mediaShare(String url, Activity activity) {
-        Intent share = new Intent(Intent.ACTION_SEND, Uri.parse(String.valueOf(url)));
+        Intent share = new Intent(Intent.ACTION_SEND, Uri.parse(url));
 
 
         File file = new File(Uri.parse(url).getPath());
@@ -503,7 +503,7 @@ public class H_allinone {
     }
 
 
-    public static void addTogallery(File f, Activity activity) {
+    public static void addToGallery(File f, Activity activity) {
         try {
             Uri contentUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -551,7 +551,7 @@ public class H_allinone {
 
         float dpi = context.getResources().getDisplayMetrics().densityDpi;
 
-        float logicalDensity = dpi / ((float) DisplayMetrics.DENSITY_DEFAULT);
+        float logicalDensity = dpi / DisplayMetrics.DENSITY_DEFAULT;
         return px / logicalDensity;
 
 
@@ -562,7 +562,7 @@ public class H_allinone {
 
         float dpi = context.getResources().getDisplayMetrics().densityDpi;
 
-        float logicalDensity = dpi / ((float) DisplayMetrics.DENSITY_DEFAULT);
+        float logicalDensity = dpi / DisplayMetrics.DENSITY_DEFAULT;
         return dp * logicalDensity;
 
 
@@ -596,7 +596,7 @@ public class H_allinone {
 
     public static boolean isAudio(String url) {
 
-        if (url.endsWith(".wma") || url.endsWith(".mp3") || url.endsWith(".ogg") || url.endsWith(".wma") || url.endsWith(".wav") || url.endsWith(".aac") || url.endsWith(".m4a") || url.endsWith(".flac")) {
+        if (url.endsWith(".wma") || url.endsWith(".mp3") || url.endsWith(".ogg") || url.endsWith(".wav") || url.endsWith(".aac") || url.endsWith(".m4a") || url.endsWith(".flac")) {
             return true;
         } else {
             return false;
@@ -637,24 +637,24 @@ public class H_allinone {
 
     public static String getBytesDownloaded(int progress, long totalBytes) {
         //Greater than 1 MB
-        long tras = (progress * totalBytes) / 100;
+        long downloadedBytes = (progress * totalBytes) / 100;
         if (totalBytes >= 1000000) {
-            return (String.format(Locale.ENGLISH, "%.1f", (float) tras / 1000000) + "/" + String.format(Locale.ENGLISH, "%.1f", (float) totalBytes / 1000000)) + "MB";
+            return (String.format(Locale.ENGLISH, "%.1f", (float) downloadedBytes / 1000000) + "/" + String.format(Locale.ENGLISH, "%.1f", (float) totalBytes / 1000000)) + "MB";
         }
         if (totalBytes >= 1000) {
-            return (String.format(Locale.ENGLISH, "%.1f", (float) tras / 1000) + "/" + String.format(Locale.ENGLISH, "%.1f", (float) totalBytes / 1000)) + "Kb";
+            return (String.format(Locale.ENGLISH, "%.1f", (float) downloadedBytes / 1000) + "/" + String.format(Locale.ENGLISH, "%.1f", (float) totalBytes / 1000)) + "Kb";
         } else {
-            return tras + "/" + totalBytes;
+            return downloadedBytes + "/" + totalBytes;
         }
 
     }
 
 
-    public static String getFileSize(Long file) {
-        if (file <= 1000) {
-            return String.format(Locale.ENGLISH, "%.1f", (float) (file) / 1000) + "Kb";
+    public static String getFileSize(Long size) {
+        if (size <= 1000) {
+            return String.format(Locale.ENGLISH, "%.1f", (float) size / 1000) + "Kb";
         } else {
-            return String.format(Locale.ENGLISH, "%.1f", (float) file / 1000000) + "MB";
+            return String.format(Locale.ENGLISH, "%.1f", (float) size / 1000000) + "MB";
         }
 
 
@@ -663,15 +663,10 @@ public class H_allinone {
 
     public static String getRandomName() {
 
-        String name = "";
-
         Random random = new Random();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
 
-        name = sdf.format(new Date()) + String.valueOf(random.nextInt(200000));
-
-
-        return name;
+        return sdf.format(new Date()) + random.nextInt(200000);
     }
 
 
@@ -679,7 +674,7 @@ public class H_allinone {
 
         String paste = "";
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
                 if (clipboard.getPrimaryClip().getItemAt(0).getText() != null) {
@@ -737,9 +732,9 @@ public class H_allinone {
 
     }
 
-    public static void CopyText(Activity activity, String myText) {
+    public static void copyText(Activity activity, String myText) {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) activity.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("text label", myText);
 

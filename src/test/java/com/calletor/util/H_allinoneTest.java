@@ -91,7 +91,7 @@ public class H_allinoneTest {
         assertEquals("", H_allinone.pasteText(activity));
         assertEquals("Sorry, there is nothing to past. please try to copy url first.", ShadowToast.getTextOfLatestToast());
 
-        H_allinone.CopyText(activity, "https://www.instagram.com/p/abc/");
+        H_allinone.copyText(activity, "https://www.instagram.com/p/abc/");
         assertEquals("https://www.instagram.com/p/abc/", H_allinone.pasteText(activity));
     }
 
@@ -136,7 +136,7 @@ public class H_allinoneTest {
         assertFalse(from.exists());
         assertEquals("move.mp4", new String(Files.readAllBytes(new File(toDir, "move.mp4").toPath()), StandardCharsets.UTF_8));
 
-        H_allinone.addTogallery(new File(toDir, "move.mp4"), activity);
+        H_allinone.addToGallery(new File(toDir, "move.mp4"), activity);
         H_allinone.removeFromGallery(new File(toDir, "move.mp4"), activity);
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
         assertEquals(2, sent.size());
