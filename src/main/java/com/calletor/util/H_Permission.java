@@ -12,12 +12,12 @@ import java.util.List;
 
 public class H_Permission {
 
-    private String[] hasThisPermission = {};
+    private String[] permissions = {};
     private Runnable func;
     private int requestCode;
 
-    public H_Permission(String[] hasThisPermission, Runnable func, int requestCode) {
-        this.hasThisPermission = hasThisPermission;
+    public H_Permission(String[] permissions, Runnable func, int requestCode) {
+        this.permissions = permissions;
         this.func = func;
         this.requestCode = requestCode;
     }
@@ -26,15 +26,15 @@ public class H_Permission {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check Permissions Now
             List<String> missing = new ArrayList<>();
-            for(String permission : hasThisPermission){
+            for(String permission : permissions){
                 boolean isGranted = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
                 if(! isGranted){
                     missing.add(permission);
                 }
             }
-            String[] getPermissions = missing.toArray(new String[0]);
-            if(getPermissions.length > 0) {
-                ActivityCompat.requestPermissions(activity, getPermissions, this.requestCode);
+            String[] missingPermissions = missing.toArray(new String[0]);
+            if(missingPermissions.length > 0) {
+                ActivityCompat.requestPermissions(activity, missingPermissions, this.requestCode);
             }
             else{
                 this.func.run();
@@ -49,7 +49,7 @@ public class H_Permission {
             this.func.run();
         }
     }
-    public void notgrantedPermission(Activity activity){
+    public void notGrantedPermission(Activity activity){
 
     }
 }

@@ -18,7 +18,7 @@ import java.net.URL;
 public class H_downloaderFile {
 
 
-    public static Long notificationDownloader(Activity activity,String url,String dest,Boolean Visible) {
+    public static Long notificationDownloader(Activity activity,String url,String dest,Boolean visible) {
 
 
         DownloadManager.Request request;
@@ -29,18 +29,18 @@ public class H_downloaderFile {
         request.setDestinationUri(Uri.fromFile(new File(Uri.parse(dest).getPath())));
 
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
         }
 
-        if (Visible) {
+        if (visible) {
             request.setVisibleInDownloadsUi(true);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
         } else {
             request.setVisibleInDownloadsUi(false);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             }
 
@@ -55,10 +55,10 @@ public class H_downloaderFile {
     public static void runAsyncDownloader(String url,String output)
     {
 
-        new async().execute(url,output);
+        new AsyncDownloader().execute(url,output);
     }
 
-    static class async extends AsyncTask<String, String, String> {
+    static class AsyncDownloader extends AsyncTask<String, String, String> {
 
 
         @Override
