@@ -46,7 +46,7 @@ public class H_InstaActivity extends H_BaseActivity {
     ArrayList<String> m3u8list = new ArrayList<>();
     Button btnshow;
     TextView example;
-    Button past;
+    Button paste;
     ProgressDialog prgDialog;
     private long mLastClickTime = 0;
     static boolean active = false, mDialog = false;
@@ -67,14 +67,14 @@ public class H_InstaActivity extends H_BaseActivity {
         final String text;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             text = "<b><font>" + "Example:" + "</font></b> " + "https://www.Instagram.com/p/XXXXXXXX";
-            example.setText(Html.fromHtml(text, 0));
+            example.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         } else {
             text = "<b><font>" + "Example:" + "</font></b> " + "https://www.Instagram.com/p/XXXXXXXX";
             example.setText(Html.fromHtml(text));
         }
 
         textField = findViewById(R.id.webobo);
-        past = findViewById(R.id.btndl);
+        paste = findViewById(R.id.btndl);
         btnshow = findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
         // Set Cancelable as False
@@ -88,7 +88,7 @@ public class H_InstaActivity extends H_BaseActivity {
             }
             return false;
         });
-        past.setOnClickListener(nv -> {
+        paste.setOnClickListener(nv -> {
             if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
                 return;
             }
@@ -284,7 +284,7 @@ public class H_InstaActivity extends H_BaseActivity {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        if (active & mDialog) {
+        if (active && mDialog) {
             mDialog = false;
             mDialogAdvance();
         }
